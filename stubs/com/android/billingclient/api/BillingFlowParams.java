@@ -2,14 +2,12 @@
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    SkuDetails skuDetails;
-
     public static BillingFlowParams newBuilder() {
         return new BillingFlowParams();
     }
 
+    // The stand-in's flow ends the same way for every product: the user cancels it.
     public BillingFlowParams setSkuDetails(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
         return this;
     }
 
