@@ -79,7 +79,7 @@ public class MainActivity extends UnityPlayerActivity{
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if(billingResult.getResponseCode() == 0)
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     Log.v("Unity","连接成功,查询商品信息");
                     SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
@@ -94,7 +94,7 @@ public class MainActivity extends UnityPlayerActivity{
                                         BillingResult billingResult,
                                         List<SkuDetails> skuDetailsList) {
                                     // 遍历列表把配置写到Map
-                                    if(billingResult.getResponseCode() == 0)
+                                    if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                                     {
                                         Log.v("Unity","商品信息查询成功");
                                         for(int i = 0; i < skuDetailsList.size();i++)
@@ -152,7 +152,7 @@ public class MainActivity extends UnityPlayerActivity{
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails).build();
         int responseCode = billingClient.launchBillingFlow(this,flowParams).getResponseCode();
-        if(responseCode == 0)
+        if(responseCode == BillingClient.BillingResponseCode.OK)
         {
             Log.v("Unity","支付拉起成功");
         }
@@ -175,7 +175,7 @@ public class MainActivity extends UnityPlayerActivity{
         ConsumeResponseListener onConsumeResponse = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
-                if(billingResult.getResponseCode() == 0)
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     Log.v("Unity","订单完成成功");
                 }
