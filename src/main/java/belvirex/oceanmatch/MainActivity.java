@@ -36,12 +36,12 @@ public class MainActivity extends UnityPlayerActivity{
         super.onCreate(savedInstanceState);
     }
 
-    public void PayInit(String str){
+    public void PayInit(String skus){
         Log.v("Unity","支付初始化");
-        String[] strArrary = str.split("#####");
-        for (int i = 0;i < strArrary.length; i++)
+        String[] skuArray = skus.split("#####");
+        for (int i = 0;i < skuArray.length; i++)
         {
-            skuList.add(strArrary[i]);
+            skuList.add(skuArray[i]);
         }
 
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
@@ -137,16 +137,16 @@ public class MainActivity extends UnityPlayerActivity{
         });
     }
 
-    public void PayItem(String str){
-        Log.v("Unity","开始支付:"+str);
+    public void PayItem(String sku){
+        Log.v("Unity","开始支付:"+sku);
 
-        SkuDetails skuDetails = productDetailList.get(str);
+        SkuDetails skuDetails = productDetailList.get(sku);
         // 判定是否有商品的SKU信息?
         if(skuDetails == null)
         {
-            Log.v("Unity","无法支付:"+str);
+            Log.v("Unity","无法支付:"+sku);
             UnityPlayer.UnitySendMessage("PayManager",
-                    "PayError",str);
+                    "PayError",sku);
             return;
         }
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
@@ -162,9 +162,9 @@ public class MainActivity extends UnityPlayerActivity{
         }
     }
 
-    public void PayComplete(String str){
+    public void PayComplete(String sku){
         Log.v("Unity","开始完成订单");
-        Purchase purchase = purchaseList.get(str);
+        Purchase purchase = purchaseList.get(sku);
         if(purchase == null)
         {
             Log.v("Unity","订单不存在无法完成订单");
