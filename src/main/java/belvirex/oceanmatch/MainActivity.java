@@ -174,7 +174,7 @@ public class MainActivity extends UnityPlayerActivity{
                 .setPurchaseToken(purchase.getPurchaseToken()).build();
         ConsumeResponseListener onConsumeResponse = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     Log.v("Unity","订单完成成功");
